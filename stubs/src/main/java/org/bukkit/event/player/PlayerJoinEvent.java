@@ -1,0 +1,13 @@
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+/** Stand-in for Bukkit's PlayerJoinEvent. */
+public class PlayerJoinEvent extends Event {
+    private final Player player;
+
+    public PlayerJoinEvent(Player player) { this.player = player; }
+
+    public Player getPlayer() { return player; }
+}
