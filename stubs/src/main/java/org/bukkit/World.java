@@ -19,7 +19,6 @@ public class World {
     public String getName() { return name; }
     public boolean hasCeiling() { return roof; }
     public int getMinHeight() { return roof ? 0 : -64; }
-    public int getMaxHeight() { return roof ? 256 : 320; }
 
     public Location getSpawnLocation() { return new Location(this, 0.5, getHighestBlockYAt(0, 0) + 1, 0.5); }
 

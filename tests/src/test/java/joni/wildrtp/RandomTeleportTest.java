@@ -88,10 +88,13 @@ class RandomTeleportTest extends ServerTest {
     @Test
     void preventSpamRefusesWildDuringSearch() throws Exception {
         start();
-        run("join Steve", "Steve /wild", "Steve /wild");
+        // Every try fails, so the search takes its 40 tries, one a tick.
+        config("global.blocks", List.of("GRASS_BLOCK", "SAND", "LEAVES"), "max-tries", 40);
+        // The join clears a stale searching mark on a later tick.
+        run("join Steve", "wait 0.5", "Steve /wild", "Steve /wild");
         await("[Steve] [WildRTP] A safe location is already being searched for you.");
-        teleport("Steve");
-        assertFalse(settle(1).contains("] teleported to"));
+        await("[Steve] [WildRTP] No safe location was found. Please try again.");
+        assertFalse(settle(2.5).contains("No safe location"));
     }
 
     @Test

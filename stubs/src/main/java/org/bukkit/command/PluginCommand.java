@@ -16,6 +16,10 @@ public class PluginCommand extends Command {
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
 
     public boolean execute(CommandSender sender, String label, String[] args) {
+        if (!owner.isEnabled()) {
+            sender.sendMessage("Cannot execute command '" + label + "' in plugin " + owner.getName() + " - plugin is disabled.");
+            return true;
+        }
         return executor != null && executor.onCommand(sender, this, label, args);
     }
 }

@@ -11,7 +11,6 @@ public class PluginDescriptionFile {
 
     public String getName() { return String.valueOf(yaml.get("name")); }
     public String getVersion() { return String.valueOf(yaml.get("version")); }
-    public String getMain() { return String.valueOf(yaml.get("main")); }
 
     @SuppressWarnings("unchecked")
     public List<String> getAuthors() { return (List<String>) yaml.getOrDefault("authors", List.of()); }

@@ -50,7 +50,6 @@ public abstract class JavaPlugin implements Plugin {
 
     @Override public String getName() { return description.getName(); }
     @Override public boolean isEnabled() { return enabled; }
-    public Server getServer() { return server; }
     public Logger getLogger() { return logger; }
     public PluginDescriptionFile getDescription() { return description; }
     public File getDataFolder() { return new File(server.root, "plugins/" + getName()); }
