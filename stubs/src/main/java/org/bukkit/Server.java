@@ -55,6 +55,7 @@ public class Server {
     private final Map<String, Player> players = new ConcurrentHashMap<>();
     private final Map<String, Double> balances = new ConcurrentHashMap<>();
     private final List<JavaPlugin> loadOrder = new ArrayList<>();
+    private final List<PluginLoader> loaders = new ArrayList<>();
     private final ScheduledExecutorService main = Executors.newSingleThreadScheduledExecutor(r -> new Thread(r, "Server thread"));
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread thread = new Thread(r, "Async task");
@@ -104,7 +105,8 @@ public class Server {
             plugin = new JavaPlugin() { };
             yaml = Map.of("name", name, "version", "stand-in");
         } else {
-            loader = new URLClassLoader(new URL[]{new File(name).toURI().toURL()}, Server.class.getClassLoader());
+            loader = new PluginLoader(new File(name));
+            loaders.add((PluginLoader) loader);
             try (InputStream in = loader.findResource("plugin.yml").openStream()) {
                 yaml = new Yaml().load(in);
             }
@@ -122,6 +124,35 @@ public class Server {
         // The built-in stand-ins are soft dependencies: they are enabled first.
         loadOrder.add(loader == null ? 0 : loadOrder.size(), plugin);
         plugin.onLoad();
+    }
+
+    /** A plug-in jar's loader: a class in neither its jar nor the server comes from another plug-in's jar, as on Paper. */
+    private final class PluginLoader extends URLClassLoader {
+        PluginLoader(File jar) throws Exception {
+            super(new URL[]{jar.toURI().toURL()}, Server.class.getClassLoader());
+        }
+
+        @Override
+        protected Class<?> findClass(String className) throws ClassNotFoundException {
+            try {
+                return ownClass(className);
+            } catch (ClassNotFoundException e) {
+                for (PluginLoader other : loaders) {
+                    try {
+                        if (other != this) return other.ownClass(className);
+                    } catch (ClassNotFoundException ignored) { }
+                }
+                throw e;
+            }
+        }
+
+        /** A class from this jar alone, so that two loaders never ask each other in turn. */
+        private Class<?> ownClass(String className) throws ClassNotFoundException {
+            synchronized (getClassLoadingLock(className)) {
+                Class<?> loaded = findLoadedClass(className);
+                return loaded != null ? loaded : super.findClass(className);
+            }
+        }
     }
 
     public void enable() throws Exception {
