@@ -83,6 +83,11 @@ class RandomTeleportTest extends ServerTest {
         await("[Steve] [WildRTP] Teleport cancelled because you moved.");
         await("[Steve] sound: BLOCK_NOTE_BLOCK_BASS");
         assertFalse(settle(1.5).contains("] teleported to"));
+        // A countdown cut short by leaving does not block the next one.
+        run("Steve /wild");
+        await("Teleporting in 3...");
+        run("quit Steve", "wait 1.5", "join Steve", "wait 0.5", "Steve /wild");
+        await("[Steve] [WildRTP] Teleporting in 3...");
     }
 
     @Test

@@ -84,7 +84,10 @@ public class MoveTimerManager {
                 p.sendMessage(lang.get("chat.movetimer.remaining").replace("%time%", String.valueOf(secondsRemaining)));
                 scheduleNextStep(p, request, x, y, z, secondsRemaining - 1, onComplete, onCancel);
             }
-        }, onCancel), 1, TimeUnit.SECONDS);
+        }, () -> {
+            inCountdown.remove(p.getUniqueId());
+            if (onCancel != null) onCancel.run();
+        }), 1, TimeUnit.SECONDS);
     }
 
     public void shutdown() {
