@@ -141,7 +141,7 @@ public class TeleportService {
 
     public void teleportStandard(Player p, World world) {
         SafeLocationRequest request = new SafeLocationRequest(p, world, configManager.getConfigDocument(), plugin.getLogger());
-        teleportStandard(p, (request));
+        teleportStandard(p, request);
     }
 
     public void teleportCustom(Player p, SafeLocationRequest request, RtpProfile profile, TpOptions tpOptions, int delaySec) {
